@@ -20,7 +20,7 @@ public class StandInSmatekService implements ISmatekService {
     /** Every request that sets no state, as "name[arguments]", in the order it arrived. */
     public final List<String> requests = new ArrayList<>();
 
-    private ISmatekListener mCallback;
+    private final List<ISmatekListener> mCallbacks = new ArrayList<>();
     private int mLinkStatus;
     private String mIpAddress;
     private String mNetmask;
@@ -39,8 +39,8 @@ public class StandInSmatekService implements ISmatekService {
 
     /** A hardware key on the device is pressed or released. */
     public void pressKey(int keyCode, int action) {
-        if (mCallback != null) {
-            mCallback.onKeyEvent(keyCode, action);
+        for (ISmatekListener callback : new ArrayList<>(mCallbacks)) {
+            callback.onKeyEvent(keyCode, action);
         }
     }
 
@@ -50,8 +50,8 @@ public class StandInSmatekService implements ISmatekService {
 
     private void setLink(int status) {
         mLinkStatus = status;
-        if (mCallback != null) {
-            mCallback.ethernetLinkState(status);
+        for (ISmatekListener callback : new ArrayList<>(mCallbacks)) {
+            callback.ethernetLinkState(status);
         }
     }
 
@@ -105,8 +105,16 @@ public class StandInSmatekService implements ISmatekService {
     @Override public String getPrimaryStoragePath() { return mPrimaryStoragePath; }
     @Override public String getSdcardPath() { return mSdcardPath; }
     @Override public String getUSBPath() { return mUsbPath; }
-    @Override public void registerSmatekListener(ISmatekListener callback) { mCallback = callback; }
-    @Override public void unRegisterSmatekListener(ISmatekListener callback) { mCallback = null; }
+
+    /** Like a system service, it serves every registered callback, and each one only once. */
+    @Override
+    public void registerSmatekListener(ISmatekListener callback) {
+        if (!mCallbacks.contains(callback)) {
+            mCallbacks.add(callback);
+        }
+    }
+
+    @Override public void unRegisterSmatekListener(ISmatekListener callback) { mCallbacks.remove(callback); }
 
     @Override
     public void writeToNode(String node, String value) throws RemoteException {

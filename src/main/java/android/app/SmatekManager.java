@@ -443,6 +443,7 @@ public class SmatekManager {
     }
     
     ISmatekListener ismatekListener;
+    private final SmatekCallBackImpl mSmatekCallBack = new SmatekCallBackImpl(this);
 
     /**
      * Register an Smatek Listener callback.
@@ -451,17 +452,17 @@ public class SmatekManager {
      */
     public void addSmatekListener(ISmatekListener callback) {
         // Only one listener is kept, and a later call replaces the stored callback. The service is
-        // given a wrapper built from this manager, not the callback itself.
+        // given this manager's one wrapper, not the callback itself.
         this.ismatekListener = callback;
         try {
-            mSmatekInterface.registerSmatekListener(new SmatekCallBackImpl(this));
+            mSmatekInterface.registerSmatekListener(mSmatekCallBack);
         } catch (RemoteException e) {
         }
     }
 
     public void removeSmatekListener(ISmatekListener callback) {
         try {
-            mSmatekInterface.unRegisterSmatekListener(new SmatekCallBackImpl(this));
+            mSmatekInterface.unRegisterSmatekListener(mSmatekCallBack);
         } catch (RemoteException e) {
         }
         // The field is cleared after unregistering, whatever the remote call did.

@@ -3,6 +3,7 @@ package android.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -225,6 +226,13 @@ public class SmatekManagerTest {
         service.pressKey(KeyEvent.KEYCODE_F1, KeyEvent.ACTION_DOWN);
         manager.disconnectEth("eth0");
         assertEquals(1, second.size());
+        List<Object> given = new ArrayList<>();
+        SmatekManager recorded = new SmatekManager(context, (ISmatekService) Proxy.newProxyInstance(
+                ISmatekService.class.getClassLoader(), new Class<?>[] {ISmatekService.class},
+                (proxy, method, arguments) -> given.add(arguments[0])));
+        recorded.addSmatekListener(current);
+        recorded.removeSmatekListener(current);
+        assertSame(given.get(0), given.get(1));
     }
 
     @Test
