@@ -13,7 +13,7 @@ class SmatekCallBackImpl implements ISmatekListener {
 
     @Override
     public void onKeyEvent(int keyCode, int action) {
-        ISmatekListener listener = mSmatekManager.ismatekListener;
+        ISmatekListener listener = mSmatekManager.mSmatekListener;
         if (listener != null) {
             listener.onKeyEvent(keyCode, action);
         }
@@ -21,7 +21,7 @@ class SmatekCallBackImpl implements ISmatekListener {
 
     @Override
     public void ethernetLinkState(int state) {
-        ISmatekListener listener = mSmatekManager.ismatekListener;
+        ISmatekListener listener = mSmatekManager.mSmatekListener;
         if (listener != null) {
             listener.ethernetLinkState(state);
         }

@@ -442,7 +442,7 @@ public class SmatekManager {
     	}
     }
     
-    ISmatekListener ismatekListener;
+    ISmatekListener mSmatekListener;
     private final SmatekCallBackImpl mSmatekCallBack = new SmatekCallBackImpl(this);
 
     /**
@@ -453,7 +453,7 @@ public class SmatekManager {
     public void addSmatekListener(ISmatekListener callback) {
         // Only one listener is kept, and a later call replaces the stored callback. The service is
         // given this manager's one wrapper, not the callback itself.
-        this.ismatekListener = callback;
+        this.mSmatekListener = callback;
         try {
             mSmatekInterface.registerSmatekListener(mSmatekCallBack);
         } catch (RemoteException e) {
@@ -466,7 +466,7 @@ public class SmatekManager {
         } catch (RemoteException e) {
         }
         // The field is cleared after unregistering, whatever the remote call did.
-        this.ismatekListener = null;
+        this.mSmatekListener = null;
     }
     
     public void setStaticIp(String ipAddress, String netmask, String gateway,String dns1,String dns2){

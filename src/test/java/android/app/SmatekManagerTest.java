@@ -292,7 +292,7 @@ public class SmatekManagerTest {
         broken.setFilterPermissionPackageName("com.example.kiosk");
         broken.writeToNode("n_net", "1");
         broken.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        assertNull(broken.ismatekListener);
+        assertNull(broken.mSmatekListener);
         assertNull(broken.getEthIPAddress());
         assertNull(broken.getNetmask());
         assertNull(broken.getGateway());
