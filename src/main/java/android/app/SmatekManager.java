@@ -51,8 +51,7 @@ public class SmatekManager {
      */
     public String getAPIVersion() {
         // The fallback is returned only when the property is unset.
-        String version = SystemProperties.get("persist.sys.smatek", "smatek_px30_api_v1.0");
-        return version;
+        return SystemProperties.get("persist.sys.smatek", "smatek_px30_api_v1.0");
     }
 
     /**
@@ -196,8 +195,7 @@ public class SmatekManager {
 		// Real metrics give the full display size, without subtracting system decorations such as
 		// the navigation bar.
 		mDisplay.getRealMetrics(mDisplayMetrics);
-		int height = mDisplayMetrics.heightPixels;
-		return height;
+		return mDisplayMetrics.heightPixels;
 
     }
 
@@ -212,8 +210,7 @@ public class SmatekManager {
 		Display mDisplay = mWindowManager.getDefaultDisplay();
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
 		mDisplay.getRealMetrics(mDisplayMetrics);
-		int width = mDisplayMetrics.widthPixels;
-		return width;
+		return mDisplayMetrics.widthPixels;
 
     }
 
@@ -590,7 +587,7 @@ public class SmatekManager {
             // /proc/meminfo reports kilobytes, so dividing by 1024*1024 gives gigabytes, rounded
             // up. For example, 2029876 kB becomes 1.94 and then "2GB". A failed read leaves
             // totalRam at 0 and returns "0GB".
-            totalRam = (int)Math.ceil((new Float(Float.valueOf(firstLine) / (1024 * 1024)).doubleValue()));
+            totalRam = (int)Math.ceil(Float.parseFloat(firstLine) / (1024 * 1024));
         }
         return totalRam+"GB";
     }
@@ -760,7 +757,6 @@ public class SmatekManager {
 			}
 			
 		}
-		String response = output.toString().trim();
-		return response;
+		return output.toString().trim();
 	}
 }
